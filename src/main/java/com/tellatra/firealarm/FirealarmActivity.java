@@ -87,6 +87,10 @@ public class FirealarmActivity extends BaseActivity {
 	    	if(mPlayer.isPlaying()){   
 	    	mPlayer.pause();    		      
 	    	}
+	    	// If the user turned sound on while the player was still preparing, start it now.
+	    	if(isOpenSound){
+	    	mPlayer.start();
+	    	}
 		}
 	};
 	
@@ -139,8 +143,7 @@ public class FirealarmActivity extends BaseActivity {
 		String pluginAbsolutePath = mHostActivity.getFilesDir().getAbsolutePath();
 		//插件raw资源所在目录
 		String soundPluginPathStr = pluginAbsolutePath + "/" + getPluginApkname() + "/res/raw/";
-		// A new player is built on every resume. pluginOnPause releases the previous one only if
-		// it was playing.
+		// A new player is built on every resume. pluginOnPause releases the previous one.
 		mPlayer=new MediaPlayer();
 		// Looping keeps the siren going until it is paused or stopped.
 		mPlayer.setLooping(true);
@@ -149,8 +152,9 @@ public class FirealarmActivity extends BaseActivity {
     		// From the toolbox, the sound is read from files dir/firealarm/res/raw/firealarm.mp3.
     		// Standalone, it is this package's raw resource of the same name.
     		String mp3FilePath = soundPluginPathStr + CURR_APK_NAME + ".mp3";
-			mPlayer.setDataSource(
-					new FileInputStream(new File(mp3FilePath)).getFD());
+			try (FileInputStream mp3Stream = new FileInputStream(new File(mp3FilePath))) {
+				mPlayer.setDataSource(mp3Stream.getFD());
+			}
     	}else{
 			Uri uri = Uri.parse("android.resource://"
 					+ mHostActivity.getPackageName() + "/"
@@ -172,16 +176,16 @@ public class FirealarmActivity extends BaseActivity {
 	}
 	@Override
 	public void pluginOnPause() {
-		// When playing, the flag and icon are reset to off before the player is stopped and
-		// released.
+		// When playing, the flag and icon are reset to off before the player is stopped. The
+		// player is released either way.
 		if(mPlayer.isPlaying()){
 			isOpenSound = false;
 			soundImg.setImageDrawable(decodeBitmap(
 				mHostActivity, mStartFromToolbox,
 				"sound_off.png"));
 			mPlayer.stop();
-			mPlayer.release();
 		}
+		mPlayer.release();
 	}
 	@Override
 	public void pluginOnCreate() {

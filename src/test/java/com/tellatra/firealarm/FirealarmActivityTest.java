@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.tellatra.firealarm.view.LightView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.After;
@@ -115,6 +116,20 @@ public class FirealarmActivityTest {
 		assertNotSame(first, player());
 		assertTrue(player().isLooping());
 		soundIcon().performClick();
+		assertTrue(player().isPlaying());
+
+		soundIcon().performClick();
+		MediaPlayer silent = player();
+		controller.pause();
+		assertEquals(State.END, shadowOf(silent).getState());
+	}
+
+	@Test
+	public void tapWhilePreparingStartsSirenOncePrepared() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(1000, 500));
+		start();
+		soundIcon().performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(player().isPlaying());
 	}
 

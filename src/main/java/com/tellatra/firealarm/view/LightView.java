@@ -19,6 +19,7 @@ public class LightView extends View implements Runnable{
     private Paint paint2;
     private boolean flag = true;
     private boolean isWaning = true;
+    private Thread thread;
     public LightView(Context context) {
         super(context);
     }
@@ -70,7 +71,8 @@ public class LightView extends View implements Runnable{
                 // A 300 ms sleep gives one colour swap every 300 ms.
                 Thread.sleep(300);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                // onDetachedFromWindow interrupts the thread, which ends the blinking.
+                return;
             }
         }
     }
@@ -82,10 +84,18 @@ public class LightView extends View implements Runnable{
             // Focus can be gained many times, but this flag lets only the first gain start a
             // blinking thread.
             if (isWaning){
-                Thread thread = new Thread(this);
+                thread = new Thread(this);
                 thread.start();
                 isWaning = false;
             }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (thread != null) {
+            thread.interrupt();
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.tellatra.firealarm.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,10 +11,13 @@ import android.view.ViewGroup;
 
 import com.tellatra.firealarm.FirealarmActivity;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +41,24 @@ public class LightViewTest {
 		light.draw(new Canvas(bitmap));
 		assertEquals(firstTop == RED ? Color.WHITE : RED, bitmap.getPixel(1, top));
 		assertEquals(firstTop, bitmap.getPixel(1, bottom));
+	}
+
+	@Test
+	public void blinkThreadEndsWhenActivityIsDestroyed() throws Exception {
+		ActivityController<FirealarmActivity> controller =
+				Robolectric.buildActivity(FirealarmActivity.class).setup().windowFocusChanged(true);
+		Thread blink = null;
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : entry.getValue()) {
+				if (frame.getClassName().equals(LightView.class.getName())) {
+					blink = entry.getKey();
+				}
+			}
+		}
+		assertNotNull(blink);
+
+		controller.pause().stop().destroy();
+		blink.join(2000);
+		assertFalse(blink.isAlive());
 	}
 }
