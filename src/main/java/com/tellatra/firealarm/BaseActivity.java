@@ -39,11 +39,11 @@ public abstract class BaseActivity extends Activity {
 	static final String EXTRA_START_FROM_TOOLBOX = "KEY_START_FROM_OTHER_ACTIVITY";
 	protected boolean mStartFromToolbox = false;
 	//titlebar中各控件的id
-	static final int ID_4_BTN_BACK = 4096 + 1;
-	static final int ID_4_BTN_SHARE = 4096 + 2;
-	static final int ID_4_BTN_FEEDBACK = 4096 + 3;
-	static final int ID_4_BTN_HELP = 4096 + 4;	
-	static final int ID_5_BTN_HELP_BT = 4096 + 5;
+	static final int ID_BTN_BACK = 4096 + 1;
+	static final int ID_BTN_SHARE = 4096 + 2;
+	static final int ID_BTN_FEEDBACK = 4096 + 3;
+	static final int ID_IMG_HELP = 4096 + 4;	
+	static final int ID_BTN_HELP = 4096 + 5;
 	static final int TITLEBAR_ITEM_MARGIN = 10;
 
 	//这是背景颜色
@@ -77,16 +77,16 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case ID_4_BTN_BACK:
+			case ID_BTN_BACK:
 				onGoBack();
 				break;
-			case ID_5_BTN_HELP_BT:
+			case ID_BTN_HELP:
 				jumpHelp();				
 				break; //跳转到TOOLBOX的帮助页面
-			case ID_4_BTN_FEEDBACK: //跳转到线上的反馈页面
+			case ID_BTN_FEEDBACK: //跳转到线上的反馈页面
 				jumpFeedBack();
 				break;
-			case ID_4_BTN_SHARE: //进行分享操作
+			case ID_BTN_SHARE: //进行分享操作
 				jumpShare();
 				break;		
 			}
@@ -96,11 +96,11 @@ public abstract class BaseActivity extends Activity {
 
     
     //返回图片资源
-    protected final Drawable decodeBitmap(Context context, boolean mIsStart, String imgName){
-    	// When mIsStart is false, the image comes from this package's drawables, looked up by the
-    	// file name without its extension. imgName must contain a dot, or substring throws.
+    protected final Drawable decodeBitmap(Context context, boolean startFromToolbox, String imgName){
+    	// When startFromToolbox is false, the image comes from this package's drawables, looked up
+    	// by the file name without its extension. imgName must contain a dot, or substring throws.
     	Drawable bitmapDrawable = null;
-    	if (!mIsStart) {			
+    	if (!startFromToolbox) {			
 			    		
     		String name = imgName.substring(0, imgName.lastIndexOf("."));    		
     		// An unknown name gives -1 here, and getDrawable then throws
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends Activity {
 	        		path+"/" + getPluginApkname()+"/res/drawable-xhdpi/"+imgName));
 			bitmapDrawable = fileDrawable;
 			//根据当前屏幕的dpi值修正各图片的真实大小
-			int scaleDensity = fileDrawable.getBitmap().getDensity() * density / 240;
+			int scaleDensity = fileDrawable.getBitmap().getDensity() * density / DisplayMetrics.DENSITY_HIGH;
 			fileDrawable.setTargetDensity(scaleDensity);
 		}
     	return bitmapDrawable;	    
@@ -217,7 +217,7 @@ public abstract class BaseActivity extends Activity {
 		//先获得语言设置，后面才能取到对应语言的字符串
 		String language = Locale.getDefault().getLanguage();
     	// Only the language code is checked, so both zh_CN and zh_TW select Chinese.
-    	mIsLangChinese = (language.equals("zh")) ? true : false;
+    	mIsLangChinese = language.equals("zh");
 
     	// Standalone, this activity hosts itself and gets the normal framework onCreate. From the
     	// toolbox, super.onCreate is never called and setActivity must already have run.
@@ -276,7 +276,7 @@ public abstract class BaseActivity extends Activity {
 	    	        
 		//左侧后退
 	    ImageView img_back = new ImageView(mHostActivity);				
-	    img_back.setId(ID_4_BTN_BACK);				
+	    img_back.setId(ID_BTN_BACK);				
 		img_back.setOnClickListener(mTitleBarOnClickListener);
 		//获得该图片
 		img_back.setBackgroundDrawable(decodeBitmap(
@@ -293,12 +293,12 @@ public abstract class BaseActivity extends Activity {
     	//分隔线1
     	ImageView imgLineSeparator1 = new ImageView(mHostActivity);
     	// The title text is anchored to this id through its RIGHT_OF rule.
-    	imgLineSeparator1.setId(ID_5_BTN_HELP_BT);
+    	imgLineSeparator1.setId(ID_BTN_HELP);
     	imgLineSeparator1.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
     	RelativeLayout.LayoutParams lpImgLine1 = new RelativeLayout.LayoutParams(
     						new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH, screenHeight * 45 / 800));
     	lpImgLine1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-    	lpImgLine1.addRule(RelativeLayout.RIGHT_OF, ID_4_BTN_BACK);
+    	lpImgLine1.addRule(RelativeLayout.RIGHT_OF, ID_BTN_BACK);
     	lpImgLine1.leftMargin = screenWidth * 12 / 450;
     	lpImgLine1.rightMargin = screenWidth * 12 / 450;
     	imgLineSeparator1.setLayoutParams(lpImgLine1);
@@ -312,16 +312,16 @@ public abstract class BaseActivity extends Activity {
     	RelativeLayout.LayoutParams lpTitleBarText = new RelativeLayout.LayoutParams(
     										RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	lpTitleBarText.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);    	
-    	lpTitleBarText.addRule(RelativeLayout.RIGHT_OF, ID_5_BTN_HELP_BT);
+    	lpTitleBarText.addRule(RelativeLayout.RIGHT_OF, ID_BTN_HELP);
     	    	    	
     	ImageView imgLineSeparator2 = new ImageView(mHostActivity);
     	imgLineSeparator2.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);    	
     	imgLineSeparator2.setLayoutParams(new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH, screenHeight * 45 / 800));
 
     	
-    	ImageView img_about = new ImageView(mHostActivity);				
-	    img_about.setId(ID_4_BTN_HELP);
-	    img_about.setBackgroundDrawable(decodeBitmap(
+    	ImageView img_help = new ImageView(mHostActivity);				
+	    img_help.setId(ID_IMG_HELP);
+	    img_help.setBackgroundDrawable(decodeBitmap(
 	    		mHostActivity, mStartFromToolbox,
 	    		TITLEBAR_IMG_HELP));	
 
@@ -331,11 +331,11 @@ public abstract class BaseActivity extends Activity {
     										screenWidth * 18 / 450, screenHeight * 26 / 800);     	
     	lpBtnHelp.leftMargin = screenWidth * 12 / 450;
     	lpBtnHelp.rightMargin = screenWidth * 12 / 450;    	
-	    img_about.setLayoutParams(lpBtnHelp);	    
+	    img_help.setLayoutParams(lpBtnHelp);	    
 
-	    ImageView img_0_share = new ImageView(mHostActivity);				
-	    img_0_share.setId(ID_4_BTN_SHARE);
-	    img_0_share.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox,
+	    ImageView img_share = new ImageView(mHostActivity);				
+	    img_share.setId(ID_BTN_SHARE);
+	    img_share.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox,
 	    		TITLEBAR_IMG_SHARE));
 		
     	
@@ -343,12 +343,12 @@ public abstract class BaseActivity extends Activity {
     			screenWidth * 26 / 450, screenHeight * 26 / 800);    	
     	lpBtnShare.leftMargin = screenWidth * 12 / 450;
     	lpBtnShare.rightMargin = screenWidth * 12 / 450;    	
-	    img_0_share.setLayoutParams(lpBtnShare);	    
-	    img_0_share.setOnClickListener(mTitleBarOnClickListener);
+	    img_share.setLayoutParams(lpBtnShare);	    
+	    img_share.setOnClickListener(mTitleBarOnClickListener);
 	    
 	    
 	    ImageView img_feedback = new ImageView(mHostActivity);				
-	    img_feedback.setId(ID_4_BTN_FEEDBACK);	    
+	    img_feedback.setId(ID_BTN_FEEDBACK);	    
 	    img_feedback.setBackgroundDrawable(decodeBitmap(
 	    		mHostActivity, mStartFromToolbox,
 	    		TITLEBAR_IMG_FEEDBACK));	    
@@ -362,7 +362,7 @@ public abstract class BaseActivity extends Activity {
 	    
 	    //透明按钮，靠右覆盖帮助图标，作为帮助的点击区域
 	    Button helpBt = new Button(mHostActivity);
-	    helpBt.setId(ID_5_BTN_HELP_BT);
+	    helpBt.setId(ID_BTN_HELP);
 	    // Alpha 0 hides the button's background while it stays clickable.
 	    helpBt.getBackground().setAlpha(0);  
 	    RelativeLayout.LayoutParams helpBtLp = new RelativeLayout.LayoutParams(
@@ -384,9 +384,9 @@ public abstract class BaseActivity extends Activity {
 	    btnContainer.setLayoutParams(lpBtnContainer);
 	    btnContainer.setOrientation(LinearLayout.HORIZONTAL);	    
 	    btnContainer.addView(imgLineSeparator2);
-	    btnContainer.addView(img_0_share);
+	    btnContainer.addView(img_share);
 	    btnContainer.addView(img_feedback);
-	    btnContainer.addView(img_about);	    
+	    btnContainer.addView(img_help);	    
 	    // The help button is added first, so it lies beneath the later children. Taps on the help
 	    // icon, which is not clickable, fall through to it.
 	    titleBar.addView(helpBt);	    

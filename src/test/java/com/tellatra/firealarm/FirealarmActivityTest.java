@@ -138,19 +138,19 @@ public class FirealarmActivityTest {
 		start();
 		String[] strings = activity.getStringArray();
 
-		activity.findViewById(BaseActivity.ID_4_BTN_SHARE).performClick();
+		activity.findViewById(BaseActivity.ID_BTN_SHARE).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("text/*", share.getType());
 		assertEquals(strings[3], share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(strings[4], share.getStringExtra(Intent.EXTRA_TEXT));
 
-		activity.findViewById(BaseActivity.ID_4_BTN_FEEDBACK).performClick();
+		activity.findViewById(BaseActivity.ID_BTN_FEEDBACK).performClick();
 		Intent feedback = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, feedback.getAction());
 		assertEquals(strings[5], feedback.getDataString());
 
-		activity.findViewById(BaseActivity.ID_5_BTN_HELP_BT).performClick();
+		activity.findViewById(BaseActivity.ID_BTN_HELP).performClick();
 		Intent help = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("tooxbox.action.JUMP_HELP", help.getAction());
 		assertEquals(strings[1], help.getStringExtra("helpText"));
@@ -161,7 +161,7 @@ public class FirealarmActivityTest {
 		assertEquals(display.getHeight(), help.getIntExtra("height", 0));
 
 		assertFalse(activity.isFinishing());
-		activity.findViewById(BaseActivity.ID_4_BTN_BACK).performClick();
+		activity.findViewById(BaseActivity.ID_BTN_BACK).performClick();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -171,7 +171,7 @@ public class FirealarmActivityTest {
 		start();
 		ViewGroup titleBar = (ViewGroup) container().getChildAt(0);
 		assertEquals("火警警灯", ((TextView) titleBar.getChildAt(3)).getText().toString());
-		activity.findViewById(BaseActivity.ID_4_BTN_SHARE).performClick();
+		activity.findViewById(BaseActivity.ID_BTN_SHARE).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals("安卓应用分享", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("一款完全模拟火警警灯"));
