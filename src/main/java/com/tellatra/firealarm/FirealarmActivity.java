@@ -25,8 +25,6 @@ public class FirealarmActivity extends BaseActivity {
 	private LightView lightView;
 	private ImageView soundImg;
 	private MediaPlayer mPlayer;
-	//当前语言对应的字符串数组
-	private String[] STRING = new String[0];
 	/**
 	 * Both arrays follow the getStringArray order: name, help, description, share subject, share
 	 * text, feedback URL.
@@ -52,12 +50,12 @@ public class FirealarmActivity extends BaseActivity {
 			case ID_SOUNDIMG:
 				// Turning sound on starts playback only when a player exists. Turning it off
 				// pauses, so a later start resumes from the same spot.
-				if (isOpenSound == false) {
+				if (!isOpenSound) {
 					isOpenSound = true;
 					soundImg.setImageDrawable(decodeBitmap(
 		    				mHostActivity, mStartFromToolbox,
 		    				"sound_on.png"));	
-    	    	if(isOpenSound==true&&mPlayer!=null){
+    	    	if(mPlayer!=null){
     	    	mPlayer.start();    	        	      
     	    	}
 				} else {
@@ -195,11 +193,9 @@ public class FirealarmActivity extends BaseActivity {
 		// mIsLangChinese is set in onCreate. Before that it is false, so English strings are
 		// returned.
 		if (mIsLangChinese) {
-			STRING = MYSTRING_CN;
-			return STRING;
+			return MYSTRING_CN;
 		} else {
-			STRING = MYSTRING_EN;
-			return STRING;
+			return MYSTRING_EN;
 		}
 	}
 	@Override
