@@ -17,8 +17,8 @@ public class LightView extends View implements Runnable{
     private Paint paint1;
     private Rect rect2;
     private Paint paint2;
-    private boolean flag = true;
-    private boolean isWaning = true;
+    private boolean nextRedOnTop = true;
+    private boolean isFirstFocus = true;
     private Thread thread;
     public LightView(Context context) {
         super(context);
@@ -47,14 +47,14 @@ public class LightView extends View implements Runnable{
 
         // Each draw flips the flag, so every redraw swaps which half is red, whatever triggered
         // it.
-        if (flag){
+        if (nextRedOnTop){
             paint1.setColor(Color.rgb(255,37,9));
-            paint2.setColor(Color.rgb(255,255,255));
-            flag = false;
+            paint2.setColor(Color.WHITE);
+            nextRedOnTop = false;
         }else {
             paint2.setColor(Color.rgb(255,37,9));
-            paint1.setColor(Color.rgb(255,255,255));
-            flag = true;
+            paint1.setColor(Color.WHITE);
+            nextRedOnTop = true;
         }
         canvas.drawRect(rect1,paint1);
         canvas.drawRect(rect2,paint2);
@@ -83,10 +83,10 @@ public class LightView extends View implements Runnable{
         if (hasFocus){
             // Focus can be gained many times, but this flag lets only the first gain start a
             // blinking thread.
-            if (isWaning){
+            if (isFirstFocus){
                 thread = new Thread(this);
                 thread.start();
-                isWaning = false;
+                isFirstFocus = false;
             }
         }
     }
