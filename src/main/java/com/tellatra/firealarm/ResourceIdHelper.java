@@ -37,19 +37,19 @@ public class ResourceIdHelper {
      * 从资源文件中获取自定义变量的数值。
      * 辅助函数。
      * 
-     * @param mContext
+     * @param context
      *            上下文对象
      * @param varName
      *            变量名称
      * @return 变量值
      * 
      */
-    public static String getCustomVarInStringResource(Context mContext, String varName) {
+    public static String getCustomVarInStringResource(Context context, String varName) {
         // Returns null when no string resource has this name.
-        int resId = getResourceId(mContext, "string", varName);
+        int resId = getResourceId(context, "string", varName);
         String value = null;
         if (resId != -1) {
-            value = mContext.getString(resId);
+            value = context.getString(resId);
         }
 
         return value;
